@@ -69,7 +69,7 @@ public class Cryptography {
                 }
             }
 
-            String encryptedFileName = file.getParent() + File.separator + file.getName();
+            String encryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
             File encryptedFile = new File(encryptedFileName);
             
             Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes());
@@ -119,7 +119,7 @@ public class Cryptography {
                 }
             }
 
-            String decryptedFileName = file.getParent() + File.separator + file.getName();
+            String decryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
             
             if (decryptedFileName.contains("encrypted_")) {
                 decryptedFileName = decryptedFileName.replace("encrypted_", "");
@@ -198,7 +198,7 @@ public class Cryptography {
                 }
             }
 
-            String encryptedFileName = file.getParent() + File.separator + file.getName();
+            String encryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
             File encryptedFile = new File(encryptedFileName);
             
             Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes());

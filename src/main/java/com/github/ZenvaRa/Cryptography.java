@@ -2,6 +2,7 @@ package com.github.ZenvaRa;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 
@@ -32,7 +33,7 @@ public class Cryptography {
 
     public static File encrypt(File file) {
         try {
-            String content = new String(Files.readAllBytes(file.toPath()));
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             int keyEnd = content.indexOf('\n');
             
             if (keyEnd == -1) {
@@ -72,7 +73,7 @@ public class Cryptography {
             String encryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
             File encryptedFile = new File(encryptedFileName);
             
-            Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes());
+            Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes(StandardCharsets.UTF_8));
             return encryptedFile;
             
         } catch (IOException e) {
@@ -82,7 +83,7 @@ public class Cryptography {
 
     public static File decrypt(File file) {
         try {
-            String content = new String(Files.readAllBytes(file.toPath()));
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             int keyEnd = content.indexOf('\n');
             
             if (keyEnd == -1) {
@@ -122,12 +123,12 @@ public class Cryptography {
             String decryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
             
             if (decryptedFileName.contains("encrypted_")) {
-                decryptedFileName = decryptedFileName.replace("encrypted_", "");
+                decryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName().replace("encrypted_", "");
             }
             
             File decryptedFile = new File(decryptedFileName);
             
-            Files.write(decryptedFile.toPath(), decryptedContent.toString().getBytes());
+            Files.write(decryptedFile.toPath(), decryptedContent.toString().getBytes(StandardCharsets.UTF_8));
 
             replaceKey(decryptedFile);
             
@@ -154,7 +155,7 @@ public class Cryptography {
 
     public static void replaceKey(File file) {
         try {
-            String content = new String(Files.readAllBytes(file.toPath()));
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             int keyEnd = content.indexOf('\n');
             
             if (keyEnd == -1) {
@@ -164,7 +165,7 @@ public class Cryptography {
             String newKey = createKey();
             String newContent = newKey + content.substring(keyEnd);
             
-            Files.write(file.toPath(), newContent.getBytes());
+            Files.write(file.toPath(), newContent.getBytes(StandardCharsets.UTF_8));
             
         } catch (IOException e) {
             throw new RuntimeException("Error replacing key in file: " + e.getMessage(), e);
@@ -173,7 +174,7 @@ public class Cryptography {
 
     public static void firstEncrypt(File file) {
         try {
-            String content = new String(Files.readAllBytes(file.toPath()));
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             String key = createKey();
             StringBuilder encryptedContent = new StringBuilder();
             
@@ -201,7 +202,7 @@ public class Cryptography {
             String encryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
             File encryptedFile = new File(encryptedFileName);
             
-            Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes());
+            Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes(StandardCharsets.UTF_8));
             
         } catch (IOException e) {
             throw new RuntimeException("Error processing file: " + e.getMessage(), e);

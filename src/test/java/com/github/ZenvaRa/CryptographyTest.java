@@ -49,12 +49,13 @@ class CryptographyTest {
 
     @Test
     void decryptRestoresTextUnderNewKey() throws IOException {
-        File file = write("encrypted_notes.txt", TEXT);
+        Files.createDirectory(dir.resolve("encrypted_in"));
+        File file = write("encrypted_in/encrypted_notes.txt", TEXT);
         Cryptography.firstEncrypt(file);
         String oldKey = read(file).split("\n", 2)[0];
 
         File decrypted = Cryptography.decrypt(file);
-        assertEquals(dir.resolve("notes.txt").toFile(), decrypted);
+        assertEquals(dir.resolve("encrypted_in/notes.txt").toFile(), decrypted);
         assertEquals(TEXT, body(decrypted));
         String newKey = read(decrypted).split("\n", 2)[0];
         assertKey(newKey);

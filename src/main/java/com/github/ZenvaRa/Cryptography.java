@@ -70,8 +70,7 @@ public class Cryptography {
                 }
             }
 
-            String encryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
-            File encryptedFile = new File(encryptedFileName);
+            File encryptedFile = file.getAbsoluteFile();
             
             Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes(StandardCharsets.UTF_8));
             return encryptedFile;
@@ -199,8 +198,7 @@ public class Cryptography {
                 }
             }
 
-            String encryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
-            File encryptedFile = new File(encryptedFileName);
+            File encryptedFile = file.getAbsoluteFile();
             
             Files.write(encryptedFile.toPath(), encryptedContent.toString().getBytes(StandardCharsets.UTF_8));
             

@@ -119,7 +119,7 @@ public class Cryptography {
                 }
             }
 
-            String decryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName();
+            String decryptedFileName = file.getAbsolutePath();
             
             if (decryptedFileName.contains("encrypted_")) {
                 decryptedFileName = file.getAbsoluteFile().getParent() + File.separator + file.getName().replace("encrypted_", "");
